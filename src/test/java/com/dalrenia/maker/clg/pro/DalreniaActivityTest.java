@@ -14,9 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -115,5 +118,174 @@ public class DalreniaActivityTest {
 		assertEquals(null, ((ListView) activity.findViewById(R.id.listview1)).getAdapter());
 		activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1, -1});
 		assertEquals(Arrays.asList("a", "b"), rows(activity));
+	}
+	private DalreniaActivity themed(String idcolor) {
+		file.edit().putString("idcolor", idcolor).commit();
+		return launch();
+	}
+
+	private static int background(DalreniaActivity activity, int id) {
+		Drawable drawable = activity.findViewById(id).getBackground();
+		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+	}
+
+	@Test
+	public void themeFollowsIdcolor() {
+		DalreniaActivity white = themed("");
+		assertEquals(R.drawable.white, background(white, R.id.listview1));
+		assertEquals(R.drawable.white, background(white, R.id.edittext1));
+		DalreniaActivity black = themed("black");
+		assertEquals(R.drawable.black, background(black, R.id.linear1));
+		EditText search = black.findViewById(R.id.edittext1);
+		assertEquals(Color.WHITE, search.getCurrentTextColor());
+		assertEquals(Color.WHITE, search.getCurrentHintTextColor());
+		assertEquals(R.drawable.fonfortoolbar, background(themed("blue"), R.id.listview1));
+		assertEquals(0, background(themed("red"), R.id.linear1));
+	}
+
+	@Test
+	public void searchFiltersRows() {
+		file.edit().putString("Math", "[\"apple\",\"banana\"]").commit();
+		DalreniaActivity activity = launch();
+		((EditText) activity.findViewById(R.id.edittext1)).setText("ban");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("banana"), rows(activity));
+	}
+
+	@Test
+	public void addAppendsTypedTextAndCancelChangesNothing() {
+		DalreniaActivity activity = launch();
+		activity.findViewById(R.id._fab).performClick();
+		assertEquals("Ответ на билет", shadowOf(dialog()).getTitle());
+		field().setText("c");
+		click(DialogInterface.BUTTON_POSITIVE);
+		activity.findViewById(R.id._fab).performClick();
+		field().setText("d");
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(Arrays.asList("a", "b", "c"), rows(activity));
+		assertEquals("[\"a\",\"b\",\"c\"]", file.getString("Math", ""));
+	}
+
+	@Test
+	public void pasteAppendsTheClipboardOrElseTheLastPaste() {
+		DalreniaActivity activity = launch();
+		activity.findViewById(R.id._fab).performClick();
+		click(DialogInterface.BUTTON_NEUTRAL);
+		copyToClipboard("x");
+		activity.findViewById(R.id._fab).performClick();
+		click(DialogInterface.BUTTON_NEUTRAL);
+		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+		activity.findViewById(R.id._fab).performClick();
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(Arrays.asList("a", "b", "", "x", "x"), rows(activity));
+		assertEquals("[\"a\",\"b\",\"\",\"x\",\"x\"]", file.getString("Math", ""));
+	}
+
+	@Test
+	public void editReplacesTheTappedRow() {
+		DalreniaActivity activity = launch();
+		tapRow(activity, 1);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("b", field().getText().toString());
+		field().setText("c");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("a", "c"), rows(activity));
+		assertEquals("[\"a\",\"c\"]", file.getString("Math", ""));
+	}
+
+	@Test
+	public void copyPutsTheTappedRowOnTheClipboard() {
+		DalreniaActivity activity = launch();
+		tapRow(activity, 1);
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("b", clipboard());
+	}
+
+	@Test
+	public void deleteRemovesTheRowOnlyOnYes() {
+		DalreniaActivity activity = launch();
+		ListView list = activity.findViewById(R.id.listview1);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(Arrays.asList("a", "b"), rows(activity));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("b"), rows(activity));
+		assertEquals("[\"b\"]", file.getString("Math", ""));
+	}
+
+	@Test
+	public void searchWordOpensTheMatchingResults() {
+		file.edit().putString("Math", "[\"apple\",\"banana\"]").commit();
+		DalreniaActivity activity = launch();
+		((EditText) activity.findViewById(R.id.edittext1)).setText("app");
+		activity.findViewById(R.id.textview1).performClick();
+		assertEquals("app", file.getString("search", ""));
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(VipActivity.class.getName(), next.getComponent().getClassName());
+		VipActivity results = Robolectric.buildActivity(VipActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("apple"), rows((ListView) results.findViewById(R.id.listview1)));
+	}
+
+	@Test
+	public void sheetThatIsNotAnArrayIsLoggedAndTheScreenRestarts() {
+		String log = FileUtil.getExternalStorageDir() + "/Шпоры Maker/log.txt";
+		file.edit().putString("Math", "not json").commit();
+		DalreniaActivity activity = launch();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.google.gson.JsonSyntaxException"));
+		assertTrue(activity.isFinishing());
+		assertEquals(DalreniaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		String first = FileUtil.readFile(log);
+		assertTrue(first.startsWith("========ERROR=======com.google.gson.JsonSyntaxException"));
+		launch();
+		assertEquals(first + first, FileUtil.readFile(log));
+	}
+
+	@Test
+	public void upArrowClosesTheScreen() {
+		DalreniaActivity activity = launch();
+		Toolbar toolbar = activity.findViewById(R.id._toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof ImageButton) {
+				toolbar.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void fileWritersWriteTxtAndClgshp() {
+		DalreniaActivity activity = launch();
+		activity._logsave("Notes", "log", "v");
+		activity._TxT("Notes", "sheet", "[\"a\"]");
+		assertEquals("v", FileUtil.readFile(FileUtil.getExternalStorageDir() + "/Notes/log.txt"));
+		assertEquals("[\"a\"]", FileUtil.readFile(FileUtil.getExternalStorageDir() + "/Notes/sheet.clgshp"));
+	}
+
+	@Test
+	public void helpersAnswerAsDocumented() {
+		DalreniaActivity activity = launch();
+		activity.showMessage("hi");
+		assertEquals("hi", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 50; i++) {
+			int random = activity.getRandom(3, 5);
+			assertTrue(random >= 3 && random <= 5);
+		}
+		assertEquals(5, activity.getRandom(5, 5));
+		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		assertEquals(16 * metrics.density, activity.getDip(16), 0.001);
+		assertEquals(metrics.widthPixels, activity.getDisplayWidthPixels());
+		assertEquals(metrics.heightPixels, activity.getDisplayHeightPixels());
+		View list = activity.findViewById(R.id.listview1);
+		View bar = activity.findViewById(R.id._app_bar);
+		assertEquals(activity.getLocationX(bar), activity.getLocationX(list));
+		assertEquals(activity.getLocationY(bar) + bar.getHeight() + activity.findViewById(R.id.edittext1).getHeight() + activity.findViewById(R.id.textview1).getHeight(), activity.getLocationY(list));
+		ListView rows = (ListView) list;
+		rows.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		rows.setItemChecked(0, true);
+		rows.setItemChecked(1, true);
+		rows.setItemChecked(1, false);
+		assertEquals(Arrays.asList(0.0), activity.getCheckedItemPositionsToArray(rows));
 	}
 }
