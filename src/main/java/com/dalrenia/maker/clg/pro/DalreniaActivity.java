@@ -514,21 +514,19 @@ public class DalreniaActivity extends AppCompatActivity {
 					edittext2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					dialog.setView(edittext2);
 					edittext2.setText("");
-
-					ans = edittext2.getText().toString();
-					file.edit().putString(file.getString("id", ""), ans).commit();
-					if (!file.getString(file.getString("id", ""), "").equals("")) {
-						list2 = new Gson().fromJson(file.getString(file.getString("id", ""), ""), new TypeToken<ArrayList<String>>(){}.getType());
-					} else {
-						SketchwareUtil.showMessage(getApplicationContext(), "Файл пустой");
-					}
-					listview1.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, list2));
 					dialog.setCancelable(false);
 
 					dialog.setPositiveButton("Добавить", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
-
+							ans = edittext2.getText().toString();
+							file.edit().putString(file.getString("id", ""), ans).commit();
+							if (!file.getString(file.getString("id", ""), "").equals("")) {
+								list2 = new Gson().fromJson(file.getString(file.getString("id", ""), ""), new TypeToken<ArrayList<String>>(){}.getType());
+							} else {
+								SketchwareUtil.showMessage(getApplicationContext(), "Файл пустой");
+							}
+							listview1.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, list2));
 						}
 					});
 
