@@ -93,8 +93,8 @@ public class DalreniaActivity extends AppCompatActivity {
 	private SharedPreferences file;
 	/**
 	 * One builder reused by the add, edit and import dialogs. Each use sets its own title,
-	 * message, view and buttons on it, so any setting a use leaves untouched carries over from the
-	 * previous use.
+	 * message, view and buttons on it (the import confirmation clears the view), so any other setting
+	 * a use leaves untouched carries over from the previous use.
 	 */
 	private AlertDialog.Builder dialog;
 	private AlertDialog.Builder donclick;
@@ -484,6 +484,9 @@ public class DalreniaActivity extends AppCompatActivity {
 		try {
 			dialog.setTitle("Хотите импортировать шпору?");
 			dialog.setMessage("Тогда у вас удалиться всё, что вы сделали до этого в данной шпоре.");
+			// The confirmation has no field: the one a previous dialog left on the builder still has
+			// that dialog as its parent, and showing it again would throw.
+			dialog.setView(null);
 			dialog.setPositiveButton("Продолжить", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface _dialog, int _which) {
