@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
@@ -15,8 +16,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -287,5 +292,77 @@ public class DalreniaActivityTest {
 		rows.setItemChecked(1, true);
 		rows.setItemChecked(1, false);
 		assertEquals(Arrays.asList(0.0), activity.getCheckedItemPositionsToArray(rows));
+	}
+	/** Picks "Импорт" from the options menu that the activity builds. */
+	private static void importMenu(DalreniaActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = ((Toolbar) activity.findViewById(R.id._toolbar)).getMenu();
+		assertEquals("Импорт", menu.getItem(0).getTitle().toString());
+		assertTrue(activity.onOptionsItemSelected(menu.getItem(0)));
+		assertTrue(dialog().isShowing());
+	}
+
+	@Test
+	public void importFromAFileIsRefusedFromAndroid11() {
+		DalreniaActivity activity = launch();
+		importMenu(activity);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("На android 11+ не доступно"));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void importFromAFileReplacesTheSheetOnAndroid10() {
+		ShadowBuild.setVersionRelease("10");
+		DalreniaActivity activity = launch();
+		importMenu(activity);
+		click(DialogInterface.BUTTON_POSITIVE);
+		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(activity.REQ_CD_FP, picker.requestCode);
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+		assertEquals("*/*", picker.intent.getType());
+		assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+		String dir = FileUtil.getExternalStorageDir() + "/Docs/";
+		FileUtil.writeFile(dir + "sheet.clgsh", "[\"x\",\"y\"]");
+		FileUtil.writeFile(dir + "empty.clgsh", "");
+		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dir + "sheet.clgsh"))));
+		assertEquals(Arrays.asList("x", "y"), rows(activity));
+		assertEquals("[\"x\",\"y\"]", file.getString("Math", ""));
+		// A multiple selection: only the first file, here an external storage document, is read.
+		ClipData chosen = ClipData.newRawUri("", Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADocs%2Fempty.clgsh"));
+		chosen.addItem(new ClipData.Item(Uri.fromFile(new File(dir + "sheet.clgsh"))));
+		Intent result = new Intent();
+		result.setClipData(chosen);
+		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
+		assertEquals("Файл пустой", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("x", "y"), rows(activity));
+	}
+
+	@Test
+	public void manualImportReplacesTheSheetOnAddOnly() {
+		DalreniaActivity activity = launch();
+		importMenu(activity);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("[\"a\",\"b\"]", file.getString("Math", ""));
+		field().setText("[\"m\",\"n\"]");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("m", "n"), rows(activity));
+		assertEquals("[\"m\",\"n\"]", file.getString("Math", ""));
+		importMenu(activity);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		field().setText("[\"z\"]");
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(Arrays.asList("m", "n"), rows(activity));
+	}
+
+	@Test
+	public void manualImportFromTheClipboardReplacesTheSheet() {
+		DalreniaActivity activity = launch();
+		copyToClipboard("[\"p\"]");
+		importMenu(activity);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(Arrays.asList("p"), rows(activity));
+		assertEquals("[\"p\"]", file.getString("Math", ""));
 	}
 }
