@@ -101,12 +101,16 @@ public class DalreniaActivityTest {
 		list.performItemClick(null, position, position);
 	}
 
+	private ClipboardManager clipboardManager() {
+		return (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+	}
+
 	private void copyToClipboard(String text) {
-		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("test", text));
+		clipboardManager().setPrimaryClip(ClipData.newPlainText("test", text));
 	}
 
 	private String clipboard() {
-		return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+		return clipboardManager().getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
 	@Test
@@ -124,6 +128,7 @@ public class DalreniaActivityTest {
 		activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1, -1});
 		assertEquals(Arrays.asList("a", "b"), rows(activity));
 	}
+
 	private DalreniaActivity themed(String idcolor) {
 		file.edit().putString("idcolor", idcolor).commit();
 		return launch();
@@ -179,7 +184,7 @@ public class DalreniaActivityTest {
 		copyToClipboard("x");
 		activity.findViewById(R.id._fab).performClick();
 		click(DialogInterface.BUTTON_NEUTRAL);
-		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+		clipboardManager().clearPrimaryClip();
 		activity.findViewById(R.id._fab).performClick();
 		click(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(Arrays.asList("a", "b", "", "x", "x"), rows(activity));
