@@ -101,8 +101,8 @@ public class DalreniaActivity extends AppCompatActivity {
 	private AlertDialog.Builder del;
 
 	/**
-	 * Backs the ListView; every position passed to the list handlers is used as an index into this
-	 * list.
+	 * Backs the ListView. A search filter renumbers the rows, so the list handlers find the row's own
+	 * string in this list and use its index.
 	 */
 	private ArrayList<String> list2 = new ArrayList<>();
 
@@ -196,8 +196,12 @@ public class DalreniaActivity extends AppCompatActivity {
 		listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> _param1, View _param2, final int _param3, long _param4) {
-				final int _position = _param3;
 				try {
+					// The filtered rows are the very strings list2 holds, so comparing references finds
+					// the row's own entry even among equal answers.
+					int _index = 0;
+					while (list2.get(_index) != _param1.getItemAtPosition(_param3)) _index++;
+					final int _position = _index;
 					donclick.setTitle("Выбор действия");
 					donclick.setMessage(" ");
 					// Opens the answer dialog pre-filled with the tapped entry, so saving replaces
@@ -273,8 +277,12 @@ public class DalreniaActivity extends AppCompatActivity {
 		listview1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> _param1, View _param2, final int _param3, long _param4) {
-				final int _position = _param3;
 				try {
+					// The filtered rows are the very strings list2 holds, so comparing references finds
+					// the row's own entry even among equal answers.
+					int _index = 0;
+					while (list2.get(_index) != _param1.getItemAtPosition(_param3)) _index++;
+					final int _position = _index;
 					del.setTitle("Удаление ответа");
 					del.setMessage("Хотите удалить ответ?");
 					del.setPositiveButton("Да", new DialogInterface.OnClickListener() {

@@ -96,6 +96,11 @@ public class DalreniaActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void search(DalreniaActivity activity, String text) {
+		((EditText) activity.findViewById(R.id.edittext1)).setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void tapRow(DalreniaActivity activity, int position) {
 		ListView list = activity.findViewById(R.id.listview1);
 		list.performItemClick(null, position, position);
@@ -157,8 +162,7 @@ public class DalreniaActivityTest {
 	public void searchFiltersRows() {
 		file.edit().putString("Math", "[\"apple\",\"banana\"]").commit();
 		DalreniaActivity activity = launch();
-		((EditText) activity.findViewById(R.id.edittext1)).setText("ban");
-		shadowOf(Looper.getMainLooper()).idle();
+		search(activity, "ban");
 		assertEquals(Arrays.asList("banana"), rows(activity));
 	}
 
@@ -206,7 +210,12 @@ public class DalreniaActivityTest {
 	@Test
 	public void copyPutsTheTappedRowOnTheClipboard() {
 		DalreniaActivity activity = launch();
-		tapRow(activity, 1);
+		tapRow(activity, 0);
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("a", clipboard());
+		// With a search, the tapped row's own answer is copied.
+		search(activity, "b");
+		tapRow(activity, 0);
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("b", clipboard());
 	}
@@ -218,10 +227,12 @@ public class DalreniaActivityTest {
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("a", "b"), rows(activity));
+		// With a search, the long-pressed row's own answer is the one removed.
+		search(activity, "b");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("b"), rows(activity));
-		assertEquals("[\"b\"]", file.getString("Math", ""));
+		assertEquals(Arrays.asList("a"), rows(activity));
+		assertEquals("[\"a\"]", file.getString("Math", ""));
 	}
 
 	@Test
