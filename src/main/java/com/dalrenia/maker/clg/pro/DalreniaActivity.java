@@ -398,6 +398,8 @@ public class DalreniaActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				SketchwareUtil.showMessage(getApplicationContext(), String.valueOf(e));
 				 _logsave("Шпоры Maker", "log", FileUtil.readFile(FileUtil.getExternalStorageDir().concat("/".concat("Шпоры Maker".concat("/")).concat("log".concat(".txt")))).concat("========ERROR=======".concat(String.valueOf(e))));
+				// The empty list2 replaces the value that failed, so the restarted screen opens.
+				file.edit().putString(file.getString("id", ""), new Gson().toJson(list2)).commit();
 				intent.setClass(getApplicationContext(), DalreniaActivity.class);
 				startActivity(intent);
 				finish();
@@ -473,7 +475,13 @@ public class DalreniaActivity extends AppCompatActivity {
 					// becomes empty and list2 keeps its previous items.
 					file.edit().putString(file.getString("id", ""), FileUtil.readFile(_filePath.get((int)(0)))).commit();
 					if (!file.getString(file.getString("id", ""), "").equals("")) {
-						list2 = new Gson().fromJson(file.getString(file.getString("id", ""), ""), new TypeToken<ArrayList<String>>(){}.getType());
+						try {
+							list2 = new Gson().fromJson(file.getString(file.getString("id", ""), ""), new TypeToken<ArrayList<String>>(){}.getType());
+						} catch (Exception e) {
+							// Text that is not a JSON array of strings: the rows stay and are stored again.
+							SketchwareUtil.showMessage(getApplicationContext(), String.valueOf(e));
+							file.edit().putString(file.getString("id", ""), new Gson().toJson(list2)).commit();
+						}
 					} else {
 						SketchwareUtil.showMessage(getApplicationContext(), "Файл пустой");
 					}
@@ -533,7 +541,13 @@ public class DalreniaActivity extends AppCompatActivity {
 							ans = edittext2.getText().toString();
 							file.edit().putString(file.getString("id", ""), ans).commit();
 							if (!file.getString(file.getString("id", ""), "").equals("")) {
-								list2 = new Gson().fromJson(file.getString(file.getString("id", ""), ""), new TypeToken<ArrayList<String>>(){}.getType());
+								try {
+									list2 = new Gson().fromJson(file.getString(file.getString("id", ""), ""), new TypeToken<ArrayList<String>>(){}.getType());
+								} catch (Exception e) {
+									// Text that is not a JSON array of strings: the rows stay and are stored again.
+									SketchwareUtil.showMessage(getApplicationContext(), String.valueOf(e));
+									file.edit().putString(file.getString("id", ""), new Gson().toJson(list2)).commit();
+								}
 							} else {
 								SketchwareUtil.showMessage(getApplicationContext(), "Файл пустой");
 							}
@@ -563,7 +577,13 @@ public class DalreniaActivity extends AppCompatActivity {
 							ans = clipdata;
 							file.edit().putString(file.getString("id", ""), ans).commit();
 							if (!file.getString(file.getString("id", ""), "").equals("")) {
-								list2 = new Gson().fromJson(file.getString(file.getString("id", ""), ""), new TypeToken<ArrayList<String>>(){}.getType());
+								try {
+									list2 = new Gson().fromJson(file.getString(file.getString("id", ""), ""), new TypeToken<ArrayList<String>>(){}.getType());
+								} catch (Exception e) {
+									// Text that is not a JSON array of strings: the rows stay and are stored again.
+									SketchwareUtil.showMessage(getApplicationContext(), String.valueOf(e));
+									file.edit().putString(file.getString("id", ""), new Gson().toJson(list2)).commit();
+								}
 							} else {
 								SketchwareUtil.showMessage(getApplicationContext(), "Файл пустой");
 							}

@@ -259,8 +259,10 @@ public class DalreniaActivityTest {
 		assertEquals(DalreniaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		String first = FileUtil.readFile(log);
 		assertTrue(first.startsWith("========ERROR=======com.google.gson.JsonSyntaxException"));
-		launch();
-		assertEquals(first + first, FileUtil.readFile(log));
+		// The restarted screen finds the empty list stored in its place and fails no more.
+		assertEquals(Arrays.asList(), rows(launch()));
+		assertEquals("[]", file.getString("Math", ""));
+		assertEquals(first, FileUtil.readFile(log));
 	}
 
 	@Test
@@ -344,6 +346,12 @@ public class DalreniaActivityTest {
 		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dir + "sheet.clgsh"))));
 		assertEquals(Arrays.asList("x", "y"), rows(activity));
 		assertEquals("[\"x\",\"y\"]", file.getString("Math", ""));
+		// A file that is not a JSON array shows the error and keeps the sheet.
+		FileUtil.writeFile(dir + "notes.txt", "x, y");
+		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dir + "notes.txt"))));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.google.gson.JsonSyntaxException"));
+		assertEquals(Arrays.asList("x", "y"), rows(activity));
+		assertEquals("[\"x\",\"y\"]", file.getString("Math", ""));
 		// A multiple selection: only the first file, here an external storage document, is read.
 		ClipData chosen = ClipData.newRawUri("", Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADocs%2Fempty.clgsh"));
 		chosen.addItem(new ClipData.Item(Uri.fromFile(new File(dir + "sheet.clgsh"))));
@@ -369,6 +377,13 @@ public class DalreniaActivityTest {
 		field().setText("[\"z\"]");
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("m", "n"), rows(activity));
+		importMenu(activity);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		field().setText("z");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.google.gson.JsonSyntaxException"));
+		assertEquals(Arrays.asList("m", "n"), rows(activity));
+		assertEquals("[\"m\",\"n\"]", file.getString("Math", ""));
 	}
 
 	@Test
@@ -378,6 +393,13 @@ public class DalreniaActivityTest {
 		importMenu(activity);
 		click(DialogInterface.BUTTON_NEUTRAL);
 		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(Arrays.asList("p"), rows(activity));
+		assertEquals("[\"p\"]", file.getString("Math", ""));
+		copyToClipboard("q");
+		importMenu(activity);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.google.gson.JsonSyntaxException"));
 		assertEquals(Arrays.asList("p"), rows(activity));
 		assertEquals("[\"p\"]", file.getString("Math", ""));
 	}
