@@ -368,7 +368,7 @@ public class DalreniaActivity extends AppCompatActivity {
 						ClipData clipboardData = cm.getPrimaryClip();
 						if (clipboardData != null) {
 							ClipData.Item clipData = clipboardData.getItemAt(0);
-							clipdata = clipData.getText().toString();
+							clipdata = clipData.coerceToText(DalreniaActivity.this).toString();
 						}
 						ans = clipdata;
 						list2.add(ans);
@@ -572,7 +572,7 @@ public class DalreniaActivity extends AppCompatActivity {
 							ClipData clipboardData = cm.getPrimaryClip();
 							if (clipboardData != null) {
 								ClipData.Item clipData = clipboardData.getItemAt(0);
-								clipdata = clipData.getText().toString();
+								clipdata = clipData.coerceToText(DalreniaActivity.this).toString();
 							}
 							ans = clipdata;
 							file.edit().putString(file.getString("id", ""), ans).commit();

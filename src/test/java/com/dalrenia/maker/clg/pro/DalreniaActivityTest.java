@@ -191,8 +191,12 @@ public class DalreniaActivityTest {
 		clipboardManager().clearPrimaryClip();
 		activity.findViewById(R.id._fab).performClick();
 		click(DialogInterface.BUTTON_NEUTRAL);
-		assertEquals(Arrays.asList("a", "b", "", "x", "x"), rows(activity));
-		assertEquals("[\"a\",\"b\",\"\",\"x\",\"x\"]", file.getString("Math", ""));
+		// A clip that holds a link and no text is pasted as the link.
+		clipboardManager().setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/a")));
+		activity.findViewById(R.id._fab).performClick();
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(Arrays.asList("a", "b", "", "x", "x", "https://example.com/a"), rows(activity));
+		assertEquals("[\"a\",\"b\",\"\",\"x\",\"x\",\"https://example.com/a\"]", file.getString("Math", ""));
 	}
 
 	@Test
