@@ -93,8 +93,8 @@ public class DalreniaActivity extends AppCompatActivity {
 	private SharedPreferences file;
 	/**
 	 * One builder reused by the add, edit and import dialogs. Each use sets its own title,
-	 * message, view and buttons on it (the import confirmation clears the view), so any other setting
-	 * a use leaves untouched carries over from the previous use.
+	 * message, view and buttons on it (the import confirmation clears the view, the edit dialog the
+	 * third button), so any other setting a use leaves untouched carries over from the previous use.
 	 */
 	private AlertDialog.Builder dialog;
 	private AlertDialog.Builder donclick;
@@ -219,6 +219,9 @@ public class DalreniaActivity extends AppCompatActivity {
 							dialog.setView(edittext2);
 							edittext2.setText(ans);
 							dialog.setCancelable(false);
+							// No third button: the one the add or import dialog left on the builder
+							// would paste or import instead of editing.
+							dialog.setNeutralButton(null, null);
 
 							dialog.setPositiveButton("Добавить", new DialogInterface.OnClickListener() {
 								@Override
