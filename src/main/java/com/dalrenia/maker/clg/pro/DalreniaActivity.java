@@ -177,7 +177,6 @@ public class DalreniaActivity extends AppCompatActivity {
 
 			@Override
 			public void onTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
-				final String _charSeq = _param1.toString();
 				// Filter the list by the search text
 				((ArrayAdapter) listview1.getAdapter()).getFilter().filter(edittext1.getText().toString());
 			}
@@ -209,7 +208,7 @@ public class DalreniaActivity extends AppCompatActivity {
 					donclick.setPositiveButton("Редактиповать", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
-							ans = list2.get((int)_position);
+							ans = list2.get(_position);
 
 							dialog.setTitle("Ответ на билет");
 							dialog.setMessage(" ");
@@ -232,7 +231,7 @@ public class DalreniaActivity extends AppCompatActivity {
 									// Replaces the entry in place, rebuilds the adapter so the row
 									// shows the new text, then stores the whole list. For example,
 									// ["a","b"] with row 1 edited to "c" is stored as ["a","c"].
-									list2.set((int)_position, ans);
+									list2.set(_position, ans);
 									listview1.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, list2));
 									file.edit().putString(file.getString("id", ""), new Gson().toJson(list2)).commit();
 								}
@@ -254,7 +253,7 @@ public class DalreniaActivity extends AppCompatActivity {
 					donclick.setNegativeButton("Копировать", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
-							ans = list2.get((int)_position);
+							ans = list2.get(_position);
 							ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clipboardData = ClipData.newPlainText("clipboard", ans);
 							cm.setPrimaryClip(clipboardData);
@@ -295,7 +294,7 @@ public class DalreniaActivity extends AppCompatActivity {
 							// Removing shifts later entries down by one, and the JSON written next
 							// keeps the deletion. For example, ["a","b","c"] minus row 1 is stored
 							// as ["a","c"].
-							list2.remove((int)_position);
+							list2.remove(_position);
 							listview1.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, list2));
 							file.edit().putString(file.getString("id", ""), new Gson().toJson(list2)).commit();
 						}
@@ -476,7 +475,7 @@ public class DalreniaActivity extends AppCompatActivity {
 					// sheet's stored value before it is parsed. For example, a file holding
 					// ["x","y"] gives list2 = [x, y]. If the file is empty, the stored value
 					// becomes empty and list2 keeps its previous items.
-					file.edit().putString(file.getString("id", ""), FileUtil.readFile(_filePath.get((int)(0)))).commit();
+					file.edit().putString(file.getString("id", ""), FileUtil.readFile(_filePath.get(0))).commit();
 					if (!file.getString(file.getString("id", ""), "").equals("")) {
 						try {
 							list2 = new Gson().fromJson(file.getString(file.getString("id", ""), ""), new TypeToken<ArrayList<String>>(){}.getType());
