@@ -54,7 +54,7 @@ import java.util.Random;
 public class DalreniaActivity extends AppCompatActivity {
 
 	/**
-	 * Request code for the file picker launched from _importt; onActivityResult acts only on
+	 * Request code for the file picker launched from _import; onActivityResult acts only on
 	 * results that carry this code.
 	 */
 	public final int REQ_CD_FP = 101;
@@ -77,7 +77,7 @@ public class DalreniaActivity extends AppCompatActivity {
 	private String clipdata = "";
 	/**
 	 * Filled from Build.VERSION.RELEASE in initializeLogic and read by the import version check,
-	 * so _importt relies on initializeLogic having run.
+	 * so _import relies on initializeLogic having run.
 	 */
 	private String release = "";
 
@@ -385,7 +385,7 @@ public class DalreniaActivity extends AppCompatActivity {
 	}
 
 	private void initializeLogic() {
-		// A user-visible version string such as "10" or "8.1.0"; _importt reads only the part
+		// A user-visible version string such as "10" or "8.1.0"; _import reads only the part
 		// before the first dot.
 		release = Build.VERSION.RELEASE;
 		// The action bar title shows the current sheet name.
@@ -442,7 +442,7 @@ public class DalreniaActivity extends AppCompatActivity {
 		final String _title = _item.getTitle().toString();
 		switch (_title) {
 			case "Импорт":
-			_importt();
+			_import();
 			return true;
 			default:
 			// Every other item, including the toolbar home button, goes to the default handling.
@@ -498,7 +498,7 @@ public class DalreniaActivity extends AppCompatActivity {
 	 * Shows a confirmation with three choices: the system file picker, cancel, or a manual import
 	 * dialog.
 	 */
-	public void _importt() {
+	public void _import() {
 		try {
 			dialog.setTitle("Хотите импортировать шпору?");
 			dialog.setMessage("Тогда у вас удалиться всё, что вы сделали до этого в данной шпоре.");
