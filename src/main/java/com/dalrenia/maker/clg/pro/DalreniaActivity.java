@@ -607,20 +607,20 @@ public class DalreniaActivity extends AppCompatActivity {
 	
 	
 	/**
-	 * Builds the path as external storage dir + "/" + _filename + "/" + _format + ".txt" and
+	 * Builds the path as external storage dir + "/" + _folder + "/" + _name + ".txt" and
 	 * writes _value as the file's whole content. For example, ("Шпоры Maker", "log") gives
 	 * <dir>/Шпоры Maker/log.txt.
 	 */
-	public void _logsave(final String _filename, final String _format, final String _value) {
-		FileUtil.writeFile(FileUtil.getExternalStorageDir().concat("/".concat(_filename.concat("/")).concat(_format.concat(".txt"))),_value);
+	public void _logsave(final String _folder, final String _name, final String _value) {
+		FileUtil.writeFile(FileUtil.getExternalStorageDir().concat("/".concat(_folder.concat("/")).concat(_name.concat(".txt"))),_value);
 	}
 	
 	
 	/**
 	 * Same path layout as _logsave, but with the ".clgshp" extension.
 	 */
-	public void _TxT(final String _filename, final String _format, final String _value) {
-		FileUtil.writeFile(FileUtil.getExternalStorageDir().concat("/".concat(_filename.concat("/")).concat(_format.concat(".clgshp"))),_value);
+	public void _TxT(final String _folder, final String _name, final String _value) {
+		FileUtil.writeFile(FileUtil.getExternalStorageDir().concat("/".concat(_folder.concat("/")).concat(_name.concat(".clgshp"))),_value);
 	}
 	
 	
