@@ -369,8 +369,8 @@ public class DalreniaActivity extends AppCompatActivity {
 						ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 						ClipData clipboardData = cm.getPrimaryClip();
 						if (clipboardData != null) {
-							ClipData.Item clipData = clipboardData.getItemAt(0);
-							clipdata = clipData.coerceToText(DalreniaActivity.this).toString();
+							ClipData.Item clipItem = clipboardData.getItemAt(0);
+							clipdata = clipItem.coerceToText(DalreniaActivity.this).toString();
 						}
 						ans = clipdata;
 						list2.add(ans);
@@ -573,8 +573,8 @@ public class DalreniaActivity extends AppCompatActivity {
 							ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clipboardData = cm.getPrimaryClip();
 							if (clipboardData != null) {
-								ClipData.Item clipData = clipboardData.getItemAt(0);
-								clipdata = clipData.coerceToText(DalreniaActivity.this).toString();
+								ClipData.Item clipItem = clipboardData.getItemAt(0);
+								clipdata = clipItem.coerceToText(DalreniaActivity.this).toString();
 							}
 							ans = clipdata;
 							file.edit().putString(file.getString("id", ""), ans).commit();
